@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity() {
                     override fun run() {
 
                         val result =
-                            MyRequest().get("https://h5gw.map.qq.com/ws/geocoder/v1/?location=$latitude,$longitude&get_poi=1&key=YOUR_MAP_KEY&apptag=lbs_geocoder")
+                            MyRequest().get((intent.getStringExtra("geocoder") ?: "https://h5gw.map.qq.com") + "/ws/geocoder/v1/?location=$latitude,$longitude&get_poi=1&key=YOUR_MAP_KEY&apptag=lbs_geocoder")
                                 .toString()
                         System.out.print(result)
                         if (result.length > 0) {
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
         var clientId = "kotlin-client-${generateRandomString(16)}"
         Log.d(TAG, clientId)
         mqttClient =
-            MqttAndroidClient(context, "tcp://203.0.113.10:1883", clientId, Ack.AUTO_ACK)
+            MqttAndroidClient(context, activity.intent.getStringExtra("broker") ?: "tcp://203.0.113.10:1883", clientId, Ack.AUTO_ACK)
 
         mqttClient.setCallback(object : MqttCallback {
             override fun connectionLost(cause: Throwable?) {

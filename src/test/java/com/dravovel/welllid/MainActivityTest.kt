@@ -1,0 +1,202 @@
+package com.dravovel.welllid
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val device = MqttClient(Servers.broker, MqttClient.generateClientId(), MemoryPersistence()).apply { connect() }
+    private lateinit var activity: MainActivity
+
+    @After
+    fun close() {
+        device.disconnect()
+        device.close()
+    }
+
+    private fun launch() {
+        val intent = Intent().putExtra("broker", Servers.broker).putExtra("geocoder", Servers.geocoder)
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        until { subscriptions() == 1 }
+    }
+
+    private fun subscriptions() = ShadowLog.getLogsForTag(MainActivity.TAG).count { it.msg == "Subscribed to WellLid/iot" }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
+
+    private fun spinnerItems() = activity.findViewById<Spinner>(R.id.spinnerId).adapter.let { adapter ->
+        (0 until adapter.count).map { adapter.getItem(it).toString() }
+    }
+
+    /** Publishes a report as a lid does, and waits until the app has shown it. */
+    private fun report(json: String = REPORT) {
+        activity.findViewById<TextView>(R.id.displayText).text = ""
+        device.publish("WellLid/iot", json.toByteArray(), 1, false)
+        until { text(R.id.displayText) == json }
+    }
+
+    /** The lid's first report puts it in the spinner, where it is picked. */
+    private fun choose(report: String = REPORT) {
+        report(report)
+        activity.findViewById<Spinner>(R.id.spinnerId).setSelection(spinnerItems().indexOf("A1"))
+        until { ShadowToast.getTextOfLatestToast() == "A1" }
+    }
+
+    @Test
+    fun opensTheMonitorConnectedAsEmqx() {
+        launch()
+        assertEquals(listOf("请选择井盖ID"), spinnerItems())
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.warningLayout).visibility)
+        assertTrue(Servers.brokerLog.readText().contains("u'emqx'"))
+    }
+
+    @Test
+    fun showsReportsAndAddsEachNewIdOnce() {
+        launch()
+        report()
+        report(REPORT.replace("\"WaterDistance\":35", "\"WaterDistance\":36"))
+        assertEquals(listOf("请选择井盖ID", "A1"), spinnerItems())
+    }
+
+    @Test
+    fun watchesTheChosenLid() {
+        launch()
+        choose()
+        report()
+        assertEquals(listOf("0.1", "0.2", "9.8", "1", "2", "3", "35"), VALUES.map(::text))
+        assertEquals("经度:116.403563", text(R.id.longitudeTextView))
+        assertEquals("纬度:39.909802", text(R.id.latitudeTextView))
+
+        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        assertEquals("经度:0.000000", text(R.id.longitudeTextView))
+        assertEquals("纬度:0.000000", text(R.id.latitudeTextView))
+
+        report()
+        report(REPORT.replace("A1", "B2"))
+        assertEquals(List(VALUES.size) { "0" }, VALUES.map(::text))
+        assertEquals("经度:0.000000", text(R.id.longitudeTextView))
+    }
+
+    @Test
+    fun warnsWhileTheChosenLidWarns() {
+        launch()
+        choose()
+        report(REPORT.replace("\"warningA\":0", "\"warningA\":1"))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.warningLayout).visibility)
+        assertEquals(activity.getColor(R.color.red), activity.findViewById<TextView>(R.id.aTextView).currentTextColor)
+        assertEquals(activity.getColor(R.color.black), activity.findViewById<TextView>(R.id.gTextView).currentTextColor)
+
+        report(REPORT.replace("\"warning\":1", "\"warning\":0"))
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.warningLayout).visibility)
+        assertEquals(activity.getColor(R.color.black), activity.findViewById<TextView>(R.id.aTextView).currentTextColor)
+    }
+
+    @Test
+    fun publishesThresholdsInRangeOnly() {
+        val commands = java.util.Collections.synchronizedList(mutableListOf<String>())
+        device.subscribe("WellLid/cmd", 1) { _, message -> commands.add(String(message.payload)) }
+        launch()
+        for ((field, button, limit, error) in listOf(
+            listOf(R.id.aThresholdEditTextNumber, R.id.aThresholdButton, "20000", "加速度阈值有误\n请重新输入!"),
+            listOf(R.id.gThresholdEditTextNumber, R.id.gThresholdButton, "20000", "重心阈值有误\n请重新输入!"),
+            listOf(R.id.wThresholdEditTextNumber, R.id.wThresholdButton, "500", "水位阈值有误\n请重新输入!"),
+        )) {
+            for (value in listOf("", limit)) {
+                activity.findViewById<EditText>(field as Int).setText(value as String)
+                ShadowToast.reset()
+                click(button as Int)
+                assertEquals(error, ShadowToast.getTextOfLatestToast())
+            }
+        }
+        activity.findViewById<EditText>(R.id.aThresholdEditTextNumber).setText("19999")
+        click(R.id.aThresholdButton)
+        activity.findViewById<EditText>(R.id.gThresholdEditTextNumber).setText("0")
+        click(R.id.gThresholdButton)
+        activity.findViewById<EditText>(R.id.wThresholdEditTextNumber).setText("499")
+        click(R.id.wThresholdButton)
+        until { commands.size >= 3 }
+        assertEquals(listOf("AT=19999\n", "GT=0\n", "WT=499\n"), commands)
+    }
+
+    @Test
+    fun looksUpTheAddressOfTheChosenLid() {
+        launch()
+        choose()
+        report()
+        click(R.id.addressQueryButton)
+        until { text(R.id.addressTextView) == "北京市东城区东长安街天安门" }
+
+        report(REPORT.replace("11623.4567", "10000.0000").replace("3954.1234", "3000.0000"))
+        click(R.id.addressQueryButton)
+        until { text(R.id.addressTextView) == "" }
+
+        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        ShadowToast.reset()
+        click(R.id.addressQueryButton)
+        assertEquals("正在搜星\n请稍后查询!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun navigatesToTheChosenLidWithTheMapApp() {
+        launch()
+        choose()
+        report()
+        click(R.id.mapButton)
+        val data = shadowOf(activity).nextStartedActivity.data.toString()
+        val location = Regex("baidumap://map/navi\\?coord_type=bd09ll&location=(.+),(.+)&src=com\\.dravovel\\.welllid")
+            .matchEntire(data)!!.groupValues
+        assertEquals(39.909802, location[1].toDouble(), 5e-7)
+        assertEquals(116.403563, location[2].toDouble(), 5e-7)
+
+        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        click(R.id.mapButton)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("正在搜星\n请稍后查询!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun reconnectsWhenTheBrokerDropsTheConnection() {
+        launch()
+        val clientId = ShadowLog.getLogsForTag(MainActivity.TAG).first { it.msg.startsWith("kotlin-client-") }.msg
+        // The broker drops a client when another connects with its id.
+        MqttClient(Servers.broker, clientId, MemoryPersistence()).apply { connect() }
+        until { subscriptions() == 2 }
+        report()
+    }
+
+    companion object {
+        const val REPORT = "{\"id\":\"A1\",\"well_lid\":{\"Accelerometer\":[0.1,0.2,9.8],\"Gyroscope\":[1,2,3]," +
+            "\"WaterDistance\":35,\"warning\":1,\"warningA\":0,\"warningG\":0,\"warningW\":0," +
+            "\"longitude\":11623.4567,\"latitude\":3954.1234}}"
+        val VALUES = listOf(R.id.axTextView, R.id.ayTextView, R.id.azTextView, R.id.gxTextView, R.id.gyTextView,
+            R.id.gzTextView, R.id.wxTextView)
+    }
+}
