@@ -64,8 +64,8 @@ class MainActivityTest {
     }
 
     /** The lid's first report puts it in the spinner, where it is picked. */
-    private fun choose(report: String = REPORT) {
-        report(report)
+    private fun choose() {
+        report()
         activity.findViewById<Spinner>(R.id.spinnerId).setSelection(spinnerItems().indexOf("A1"))
         until { ShadowToast.getTextOfLatestToast() == "A1" }
     }
@@ -124,15 +124,16 @@ class MainActivityTest {
         val commands = java.util.Collections.synchronizedList(mutableListOf<String>())
         device.subscribe("WellLid/cmd", 1) { _, message -> commands.add(String(message.payload)) }
         launch()
-        for ((field, button, limit, error) in listOf(
-            listOf(R.id.aThresholdEditTextNumber, R.id.aThresholdButton, "20000", "加速度阈值有误\n请重新输入!"),
-            listOf(R.id.gThresholdEditTextNumber, R.id.gThresholdButton, "20000", "重心阈值有误\n请重新输入!"),
-            listOf(R.id.wThresholdEditTextNumber, R.id.wThresholdButton, "500", "水位阈值有误\n请重新输入!"),
+        for ((field, button, rule) in listOf(
+            Triple(R.id.aThresholdEditTextNumber, R.id.aThresholdButton, "20000" to "加速度阈值有误\n请重新输入!"),
+            Triple(R.id.gThresholdEditTextNumber, R.id.gThresholdButton, "20000" to "重心阈值有误\n请重新输入!"),
+            Triple(R.id.wThresholdEditTextNumber, R.id.wThresholdButton, "500" to "水位阈值有误\n请重新输入!"),
         )) {
+            val (limit, error) = rule
             for (value in listOf("", limit)) {
-                activity.findViewById<EditText>(field as Int).setText(value as String)
+                activity.findViewById<EditText>(field).setText(value)
                 ShadowToast.reset()
-                click(button as Int)
+                click(button)
                 assertEquals(error, ShadowToast.getTextOfLatestToast())
             }
         }
