@@ -5,7 +5,9 @@
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.TreeMap;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 public class ReverseGeocoder {
     static final double RADIUS = 1000;
@@ -23,16 +25,15 @@ public class ReverseGeocoder {
         server.createContext("/ws/geocoder/v1/", exchange -> {
             String[] location = exchange.getRequestURI().getQuery().replaceAll(".*location=([^&]*).*", "$1").split(",");
             double latitude = Double.parseDouble(location[0]), longitude = Double.parseDouble(location[1]);
-            TreeMap<Double, String> near = new TreeMap<>();
-            for (Poi poi : POIS) {
-                double distance = distance(latitude, longitude, poi.latitude(), poi.longitude());
-                if (distance <= RADIUS) {
-                    near.put(distance, String.format("{\"title\":\"%s\",\"address\":\"%s\",\"_distance\":%.1f}",
-                            poi.title(), poi.address(), distance));
-                }
-            }
+            List<String> near = Arrays.stream(POIS)
+                    .map(poi -> Map.entry(distance(latitude, longitude, poi.latitude(), poi.longitude()), poi))
+                    .filter(entry -> entry.getKey() <= RADIUS)
+                    .sorted(Map.Entry.comparingByKey())
+                    .map(entry -> String.format("{\"title\":\"%s\",\"address\":\"%s\",\"_distance\":%.1f}",
+                            entry.getValue().title(), entry.getValue().address(), entry.getKey()))
+                    .toList();
             byte[] body = String.format("{\"status\":0,\"result\":{\"poi_count\":%d,\"pois\":[%s]}}",
-                    near.size(), String.join(",", near.values())).getBytes(StandardCharsets.UTF_8);
+                    near.size(), String.join(",", near)).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
