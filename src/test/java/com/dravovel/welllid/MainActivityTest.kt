@@ -95,7 +95,7 @@ class MainActivityTest {
         assertEquals("经度:116.403563", text(R.id.longitudeTextView))
         assertEquals("纬度:39.909802", text(R.id.latitudeTextView))
 
-        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        report(NO_POSITION)
         assertEquals("经度:0.000000", text(R.id.longitudeTextView))
         assertEquals("纬度:0.000000", text(R.id.latitudeTextView))
 
@@ -159,10 +159,10 @@ class MainActivityTest {
         click(R.id.addressQueryButton)
         until { text(R.id.addressTextView) == "" }
 
-        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        report(NO_POSITION)
         ShadowToast.reset()
         click(R.id.addressQueryButton)
-        assertEquals("正在搜星\n请稍后查询!", ShadowToast.getTextOfLatestToast())
+        assertEquals(SEARCHING, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -177,10 +177,10 @@ class MainActivityTest {
         assertEquals(39.909802, location[1].toDouble(), 5e-7)
         assertEquals(116.403563, location[2].toDouble(), 5e-7)
 
-        report(REPORT.replace("11623.4567", "0").replace("3954.1234", "0"))
+        report(NO_POSITION)
         click(R.id.mapButton)
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals("正在搜星\n请稍后查询!", ShadowToast.getTextOfLatestToast())
+        assertEquals(SEARCHING, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -197,6 +197,8 @@ class MainActivityTest {
         const val REPORT = "{\"id\":\"A1\",\"well_lid\":{\"Accelerometer\":[0.1,0.2,9.8],\"Gyroscope\":[1,2,3]," +
             "\"WaterDistance\":35,\"warning\":1,\"warningA\":0,\"warningG\":0,\"warningW\":0," +
             "\"longitude\":11623.4567,\"latitude\":3954.1234}}"
+        val NO_POSITION = REPORT.replace("11623.4567", "0").replace("3954.1234", "0")
+        const val SEARCHING = "正在搜星\n请稍后查询!"
         val VALUES = listOf(R.id.axTextView, R.id.ayTextView, R.id.azTextView, R.id.gxTextView, R.id.gyTextView,
             R.id.gzTextView, R.id.wxTextView)
     }
