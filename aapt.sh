@@ -9,9 +9,9 @@ res=() packages=()
 for f in $t/aars/*/*.aar; do
     d=$t/aar/$(basename "$f" .aar)
     unzip -qo "$f" -d "$d"
-    [[ $f == $t/aars/main/* ]] && classes=$t/classes || classes=$t/test-classes
-    unzip -qo "$d/classes.jar" -d $classes -x 'META-INF/*'
-    if [[ $f == $t/aars/main/* && -s $d/R.txt ]]; then
+    [[ $f == $t/aars/main/* ]] && main=true || main=false
+    unzip -qo "$d/classes.jar" -d $($main && echo $t/classes || echo $t/test-classes) -x 'META-INF/*'
+    if $main && [ -s "$d/R.txt" ]; then
         # aapt1 reads no <id name="x"/>, which aapt2 writes.
         [ -d "$d/res/values" ] && sed -i 's/<id name=/<item type="id" name=/g' "$d"/res/values/*.xml
         [ -d "$d/res" ] && res+=(-S "$d/res")
