@@ -1,6 +1,7 @@
 package com.dravovel.welllid
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
@@ -40,10 +41,12 @@ import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
     private lateinit var mqttClient: MqttAndroidClient
+    private lateinit var soundPool: SoundPool
     var wellLidId = mutableListOf<String>("请选择井盖ID")
     var wellLidChooseId = ""
     var warningTemp = 0
@@ -69,7 +72,6 @@ class MainActivity : AppCompatActivity() {
         spinner.setAdapter(arrayAdapter)
         val addressTextView = findViewById<TextView>(R.id.addressTextView)
 
-        var soundPool: SoundPool
         var soundId: Int
         val attributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC) // 设置媒体类型
@@ -107,7 +109,7 @@ class MainActivity : AppCompatActivity() {
 
         }
         aThresholdButton.setOnClickListener{
-            if (aThresholdEditTextNumber.text.length>0&&aThresholdEditTextNumber.text.toString().toInt()<20000)
+            if (aThresholdEditTextNumber.text.length>0&&(aThresholdEditTextNumber.text.toString().toIntOrNull() ?: Int.MAX_VALUE)<20000)
             {
                 publish(this, "WellLid/cmd", "AT="+aThresholdEditTextNumber.text.toString().toInt()+"\n" )
             }
@@ -118,7 +120,7 @@ class MainActivity : AppCompatActivity() {
 
         }
         gThresholdButton.setOnClickListener{
-            if (gThresholdEditTextNumber.text.length>0&&gThresholdEditTextNumber.text.toString().toInt()<20000)
+            if (gThresholdEditTextNumber.text.length>0&&(gThresholdEditTextNumber.text.toString().toIntOrNull() ?: Int.MAX_VALUE)<20000)
             {
                 publish(this, "WellLid/cmd", "GT="+gThresholdEditTextNumber.text.toString().toInt()+"\n" )
             }
@@ -129,7 +131,7 @@ class MainActivity : AppCompatActivity() {
 
         }
         wThresholdButton.setOnClickListener{
-            if (wThresholdEditTextNumber.text.length>0&&wThresholdEditTextNumber.text.toString().toInt()<500)
+            if (wThresholdEditTextNumber.text.length>0&&(wThresholdEditTextNumber.text.toString().toIntOrNull() ?: Int.MAX_VALUE)<500)
             {
                 publish(this, "WellLid/cmd", "WT="+wThresholdEditTextNumber.text.toString().toInt()+"\n" )
             }
@@ -157,17 +159,21 @@ class MainActivity : AppCompatActivity() {
 
                         val result =
                             MyRequest().get((intent.getStringExtra("geocoder") ?: "https://h5gw.map.qq.com") + "/ws/geocoder/v1/?location=$latitude,$longitude&get_poi=1&key=YOUR_MAP_KEY&apptag=lbs_geocoder")
-                                .toString()
+                                ?.toString() ?: ""
                         System.out.print(result)
                         if (result.length > 0) {
                             var addressTemp = ""
-                            val jsonObject = JSONObject(result)
-                            val resultJsonObject = jsonObject.getString("result")
-                            val resultJsonstring = JSONObject(resultJsonObject)
-                            if (resultJsonstring.getInt("poi_count") > 0) {
-                                val jsonStringArray = resultJsonstring.getJSONArray("pois")
-                                val jsonObjectApt = JSONObject(jsonStringArray.get(0).toString())
-                                addressTemp = jsonObjectApt.getString("address") + jsonObjectApt.getString("title")
+                            try {
+                                val jsonObject = JSONObject(result)
+                                val resultJsonObject = jsonObject.getString("result")
+                                val resultJsonstring = JSONObject(resultJsonObject)
+                                if (resultJsonstring.getInt("poi_count") > 0) {
+                                    val jsonStringArray = resultJsonstring.getJSONArray("pois")
+                                    val jsonObjectApt = JSONObject(jsonStringArray.get(0).toString())
+                                    addressTemp = jsonObjectApt.getString("address") + jsonObjectApt.getString("title")
+                                }
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
                             }
                             //向主线程发送消息
                             val message = Message()
@@ -180,7 +186,8 @@ class MainActivity : AppCompatActivity() {
 
                         }
                         Looper.prepare()
-                        // 必须调用 Looper.loop() 方法，该方法用于启动消息循环，它会一直等待消息的到来。
+                        // 让消息循环处理完已有的消息后结束，线程随之退出。
+                        Looper.myLooper()?.quitSafely()
                         Looper.loop()
                     }
                 }.start()
@@ -199,13 +206,23 @@ class MainActivity : AppCompatActivity() {
                     .append("&src=com.dravovel.welllid")
                 val intent = Intent()
                 intent.data = Uri.parse(stringBuffer.toString())
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, "未找到地图应用", Toast.LENGTH_SHORT).show()
+                }
             }
             else
             {
                 Toast.makeText(this, "正在搜星\n请稍后查询!", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    override fun onDestroy() {
+        disconnect(this)
+        soundPool.release()
+        super.onDestroy()
     }
 
     private fun subscribe(activity: MainActivity, topic: String, qos: Int = 1) {
@@ -333,6 +350,7 @@ class MainActivity : AppCompatActivity() {
         mqttClient.setCallback(object : MqttCallback {
             override fun connectionLost(cause: Throwable?) {
                 Log.d(TAG, "Connection lost $cause")
+                mqttClient.close()
                 connect(
                     activity,
                     soundPool,
@@ -357,6 +375,7 @@ class MainActivity : AppCompatActivity() {
                     (arrayAdapter as ArrayAdapter<*>).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     // 将适配器设置到 Spinner
                     spinner.setAdapter(arrayAdapter)
+                    spinner.setSelection(wellLidId.indexOf(wellLidChooseId))
                 }
                 if (wellLidChooseId==id)
                 {
@@ -397,7 +416,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     longitudeTextView.text = String.format("经度:%.6f", longitude)
                     latitudeTextView.text = String.format("纬度:%.6f", latitude)
-                    if (warning != warningTemp) {
+                    if ((warning > 0) != (warningTemp > 0)) {
                         warningTemp = warning
                         if (warning > 0) {
                             warningLayout.visibility = View.VISIBLE

@@ -6,6 +6,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.InetSocketAddress
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -23,19 +28,26 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val device = MqttClient(Servers.broker, MqttClient.generateClientId(), MemoryPersistence()).apply { connect() }
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
+    private val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
     @After
     fun close() {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
         device.disconnect()
         device.close()
     }
 
     private fun launch() {
         val intent = Intent().putExtra("broker", Servers.broker).putExtra("geocoder", Servers.geocoder)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
         until { subscriptions() == 1 }
     }
+
+    private fun clientId() = ShadowLog.getLogsForTag(MainActivity.TAG).first { it.msg.startsWith("kotlin-client-") }.msg
 
     private fun subscriptions() = ShadowLog.getLogsForTag(MainActivity.TAG).count { it.msg == "Subscribed to WellLid/iot" }
 
@@ -54,6 +66,25 @@ class MainActivityTest {
 
     private fun spinnerItems() = activity.findViewById<Spinner>(R.id.spinnerId).adapter.let { adapter ->
         (0 until adapter.count).map { adapter.getItem(it).toString() }
+    }
+
+    /** Waits until the address lookup's thread has ended, and fails if a thread of the app has crashed. */
+    private fun lookupEnds() {
+        until { Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.dravovel.welllid.MainActivity$") } }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    /** What the app prints while [block] runs. */
+    private fun printed(block: () -> Unit): String {
+        val out = System.out
+        val printed = ByteArrayOutputStream()
+        System.setOut(PrintStream(printed, true))
+        try {
+            block()
+        } finally {
+            System.setOut(out)
+        }
+        return printed.toString()
     }
 
     /** Publishes a report as a lid does, and waits until the app has shown it. */
@@ -76,6 +107,9 @@ class MainActivityTest {
         assertEquals(listOf("请选择井盖ID"), spinnerItems())
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.warningLayout).visibility)
         assertTrue(Servers.brokerLog.readText().contains("u'emqx'"))
+
+        controller.destroy()
+        until { Servers.brokerLog.readText().contains("Client ${clientId()} disconnected.") }
     }
 
     @Test
@@ -103,13 +137,22 @@ class MainActivityTest {
         report(REPORT.replace("A1", "B2"))
         assertEquals(List(VALUES.size) { "0" }, VALUES.map(::text))
         assertEquals("经度:0.000000", text(R.id.longitudeTextView))
+
+        // B2 joining the spinner keeps A1 chosen.
+        report()
+        assertEquals("35", text(R.id.wxTextView))
     }
 
     @Test
     fun warnsWhileTheChosenLidWarns() {
         launch()
         choose()
-        report(REPORT.replace("\"warningA\":0", "\"warningA\":1"))
+        val warnsA = REPORT.replace("\"warningA\":0", "\"warningA\":1")
+        val printed = printed {
+            report(warnsA)
+            report(warnsA.replace("\"warning\":1", "\"warning\":2"))
+        }
+        assertEquals("one alarm plays", 1, printed.lines().count { it == "play" })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.warningLayout).visibility)
         assertEquals(activity.getColor(R.color.red), activity.findViewById<TextView>(R.id.aTextView).currentTextColor)
         assertEquals(activity.getColor(R.color.black), activity.findViewById<TextView>(R.id.gTextView).currentTextColor)
@@ -130,7 +173,7 @@ class MainActivityTest {
             Triple(R.id.wThresholdEditTextNumber, R.id.wThresholdButton, "500" to "水位阈值有误\n请重新输入!"),
         )) {
             val (limit, error) = rule
-            for (value in listOf("", limit)) {
+            for (value in listOf("", limit, "12345678901")) {
                 activity.findViewById<EditText>(field).setText(value)
                 ShadowToast.reset()
                 click(button)
@@ -149,11 +192,27 @@ class MainActivityTest {
 
     @Test
     fun looksUpTheAddressOfTheChosenLid() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         launch()
         choose()
         report()
         click(R.id.addressQueryButton)
         until { text(R.id.addressTextView) == "北京市东城区东长安街天安门" }
+        lookupEnds()
+
+        // A reply without a result, and no reply at all.
+        val error = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("{\"status\":311}".toByteArray()) } }
+            start()
+        }
+        activity.intent.putExtra("geocoder", "http://127.0.0.1:${error.address.port}")
+        click(R.id.addressQueryButton)
+        until { text(R.id.addressTextView) == "" }
+        lookupEnds()
+        error.stop(0)
+        click(R.id.addressQueryButton)
+        lookupEnds()
+        activity.intent.putExtra("geocoder", Servers.geocoder)
 
         report(REPORT.replace("11623.4567", "10000.0000").replace("3954.1234", "3000.0000"))
         click(R.id.addressQueryButton)
@@ -177,6 +236,10 @@ class MainActivityTest {
         assertEquals(39.909802, location[1].toDouble(), 5e-7)
         assertEquals(116.403563, location[2].toDouble(), 5e-7)
 
+        shadowOf(activity.application).checkActivities(true)
+        click(R.id.mapButton)
+        assertEquals("未找到地图应用", ShadowToast.getTextOfLatestToast())
+
         report(NO_POSITION)
         click(R.id.mapButton)
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -186,9 +249,8 @@ class MainActivityTest {
     @Test
     fun reconnectsWhenTheBrokerDropsTheConnection() {
         launch()
-        val clientId = ShadowLog.getLogsForTag(MainActivity.TAG).first { it.msg.startsWith("kotlin-client-") }.msg
         // The broker drops a client when another connects with its id.
-        MqttClient(Servers.broker, clientId, MemoryPersistence()).apply { connect() }
+        MqttClient(Servers.broker, clientId(), MemoryPersistence()).apply { connect() }
         until { subscriptions() == 2 }
         report()
     }

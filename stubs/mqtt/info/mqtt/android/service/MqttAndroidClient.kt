@@ -59,4 +59,6 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String, a
 
     fun disconnect(userContext: Any?, listener: IMqttActionListener?): IMqttToken =
         client.disconnect(userContext, onMain(listener))
+
+    fun close() = client.close()
 }
