@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity() {
     private fun generateRandomString(length: Int): String {
         val allowedChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
         return (1..length)
-            .map { Random.nextInt(62) }
+            .map { Random.nextInt(allowedChars.length) }
             .map { allowedChars[it] }
             .joinToString("")
     }
