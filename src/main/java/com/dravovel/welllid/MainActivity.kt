@@ -317,7 +317,6 @@ class MainActivity : AppCompatActivity() {
         addressTextView: TextView,
         context: Context
     ) {
-        var arrayAdapter: ArrayAdapter<*>? = null
         val spinner = findViewById<Spinner>(R.id.spinnerId)
         var streamid: Int
         streamid = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
@@ -364,15 +363,15 @@ class MainActivity : AppCompatActivity() {
             override fun messageArrived(topic: String?, message: MqttMessage?) {
                 displayText.text = message.toString()
                 val jsonObject = JSONObject(message.toString())
-                id = jsonObject.getString("id").toString()
+                id = jsonObject.getString("id")
                 val wellLidstring = jsonObject.getString("well_lid")
                 val wellLidjsonObject = JSONObject(wellLidstring)
                 if (!wellLidId.contains(id)) {
                     wellLidId.add(id)
                     Log.d(TAG, wellLidId.last())
-                    arrayAdapter = ArrayAdapter(applicationContext, android.R.layout.simple_spinner_item, wellLidId)
+                    val arrayAdapter = ArrayAdapter(applicationContext, android.R.layout.simple_spinner_item, wellLidId)
                     // 设置下拉样式
-                    (arrayAdapter as ArrayAdapter<*>).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     // 将适配器设置到 Spinner
                     spinner.setAdapter(arrayAdapter)
                     spinner.setSelection(wellLidId.indexOf(wellLidChooseId))
@@ -404,7 +403,7 @@ class MainActivity : AppCompatActivity() {
                         val coordinateTransform = CoordinateTransform()
                         val wgs843D = coordinateTransform.ddmmtoddd(longitude,latitude)
                         //将84转换成百度
-                        var bd093d =coordinateTransform.wgs84ToBd09(wgs843D[0].toDouble(),wgs843D[1].toDouble())
+                        var bd093d =coordinateTransform.wgs84ToBd09(wgs843D[0],wgs843D[1])
                         Log.d(TAG, "转百度坐标系："+bd093d)
                         longitude=bd093d[0]
                         latitude=bd093d[1]
