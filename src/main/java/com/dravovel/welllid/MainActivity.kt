@@ -65,14 +65,13 @@ class MainActivity : AppCompatActivity() {
         window.isNavigationBarContrastEnforced = false // 确保导航栏不影响显示
         val spinner = findViewById<Spinner>(R.id.spinnerId)
 
-        var arrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, wellLidId)
+        val arrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, wellLidId)
         // 设置下拉样式
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // 将适配器设置到 Spinner
         spinner.setAdapter(arrayAdapter)
         val addressTextView = findViewById<TextView>(R.id.addressTextView)
 
-        var soundId: Int
         val attributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC) // 设置媒体类型
             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -81,7 +80,7 @@ class MainActivity : AppCompatActivity() {
             .setMaxStreams(3) // 最多
             .setAudioAttributes(attributes)
             .build()
-        soundId = soundPool.load(assets.openFd("warning.mp3"), 1)
+        val soundId = soundPool.load(assets.openFd("warning.mp3"), 1)
 
         val addressQueryButton=findViewById<Button>(R.id.addressQueryButton)
         val mapButton=findViewById<Button>(R.id.mapButton)
@@ -318,8 +317,7 @@ class MainActivity : AppCompatActivity() {
         context: Context
     ) {
         val spinner = findViewById<Spinner>(R.id.spinnerId)
-        var streamid: Int
-        streamid = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
+        var streamid = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
         soundPool.pause(streamid)
         val displayText = findViewById<TextView>(R.id.displayText)
 
@@ -341,7 +339,7 @@ class MainActivity : AppCompatActivity() {
         var warningG = 0
         var warningA=0
         var warningW=0
-        var clientId = "kotlin-client-${generateRandomString(16)}"
+        val clientId = "kotlin-client-${generateRandomString(16)}"
         Log.d(TAG, clientId)
         mqttClient =
             MqttAndroidClient(context, activity.intent.getStringExtra("broker") ?: "tcp://203.0.113.10:1883", clientId, Ack.AUTO_ACK)
@@ -403,7 +401,7 @@ class MainActivity : AppCompatActivity() {
                         val coordinateTransform = CoordinateTransform()
                         val wgs843D = coordinateTransform.ddmmtoddd(longitude,latitude)
                         //将84转换成百度
-                        var bd093d =coordinateTransform.wgs84ToBd09(wgs843D[0],wgs843D[1])
+                        val bd093d =coordinateTransform.wgs84ToBd09(wgs843D[0],wgs843D[1])
                         Log.d(TAG, "转百度坐标系："+bd093d)
                         longitude=bd093d[0]
                         latitude=bd093d[1]
