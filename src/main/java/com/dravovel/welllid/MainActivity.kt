@@ -164,12 +164,12 @@ class MainActivity : AppCompatActivity() {
                             var addressTemp = ""
                             try {
                                 val jsonObject = JSONObject(result)
-                                val resultJsonObject = jsonObject.getString("result")
-                                val resultJsonstring = JSONObject(resultJsonObject)
-                                if (resultJsonstring.getInt("poi_count") > 0) {
-                                    val jsonStringArray = resultJsonstring.getJSONArray("pois")
-                                    val jsonObjectApt = JSONObject(jsonStringArray.get(0).toString())
-                                    addressTemp = jsonObjectApt.getString("address") + jsonObjectApt.getString("title")
+                                val resultString = jsonObject.getString("result")
+                                val resultJsonObject = JSONObject(resultString)
+                                if (resultJsonObject.getInt("poi_count") > 0) {
+                                    val poiJsonArray = resultJsonObject.getJSONArray("pois")
+                                    val poiJsonObject = JSONObject(poiJsonArray.get(0).toString())
+                                    addressTemp = poiJsonObject.getString("address") + poiJsonObject.getString("title")
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
@@ -317,8 +317,8 @@ class MainActivity : AppCompatActivity() {
         context: Context
     ) {
         val spinner = findViewById<Spinner>(R.id.spinnerId)
-        var streamid = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
-        soundPool.pause(streamid)
+        var streamId = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
+        soundPool.pause(streamId)
         val displayText = findViewById<TextView>(R.id.displayText)
 
         val warningLayout = activity.findViewById<LinearLayout>(R.id.warningLayout)
@@ -376,17 +376,17 @@ class MainActivity : AppCompatActivity() {
                 }
                 if (wellLidChooseId==id)
                 {
-                    val acceletometerString = wellLidjsonObject.getString("Accelerometer")
-                    val acceletometerFloatArray = JSONArray(acceletometerString)
+                    val accelerometerString = wellLidjsonObject.getString("Accelerometer")
+                    val accelerometerJsonArray = JSONArray(accelerometerString)
                     val gyroscopeString = wellLidjsonObject.getString("Gyroscope")
-                    val gyroscopeFloatArray = JSONArray(gyroscopeString)
+                    val gyroscopeJsonArray = JSONArray(gyroscopeString)
 
-                    axTextView.text = acceletometerFloatArray.get(0).toString()
-                    ayTextView.text = acceletometerFloatArray.get(1).toString()
-                    azTextView.text = acceletometerFloatArray.get(2).toString()
-                    gxTextView.text = gyroscopeFloatArray.get(0).toString()
-                    gyTextView.text = gyroscopeFloatArray.get(1).toString()
-                    gzTextView.text = gyroscopeFloatArray.get(2).toString()
+                    axTextView.text = accelerometerJsonArray.get(0).toString()
+                    ayTextView.text = accelerometerJsonArray.get(1).toString()
+                    azTextView.text = accelerometerJsonArray.get(2).toString()
+                    gxTextView.text = gyroscopeJsonArray.get(0).toString()
+                    gyTextView.text = gyroscopeJsonArray.get(1).toString()
+                    gzTextView.text = gyroscopeJsonArray.get(2).toString()
                     wxTextView.text = wellLidjsonObject.getInt("WaterDistance").toString()
                     warning = wellLidjsonObject.getInt("warning")
                     warningG = wellLidjsonObject.getInt("warningG")
@@ -399,12 +399,12 @@ class MainActivity : AppCompatActivity() {
                     if (longitude > 1.0 && latitude > 1.0)
                     {
                         val coordinateTransform = CoordinateTransform()
-                        val wgs843D = coordinateTransform.ddmmtoddd(longitude,latitude)
+                        val wgs84 = coordinateTransform.ddmmtoddd(longitude,latitude)
                         //将84转换成百度
-                        val bd093d =coordinateTransform.wgs84ToBd09(wgs843D[0],wgs843D[1])
-                        Log.d(TAG, "转百度坐标系："+bd093d)
-                        longitude=bd093d[0]
-                        latitude=bd093d[1]
+                        val bd09 =coordinateTransform.wgs84ToBd09(wgs84[0],wgs84[1])
+                        Log.d(TAG, "转百度坐标系："+bd09)
+                        longitude=bd09[0]
+                        latitude=bd09[1]
                     }
                     else
                     {
@@ -418,11 +418,11 @@ class MainActivity : AppCompatActivity() {
                         if (warning > 0) {
                             warningLayout.visibility = View.VISIBLE
                             println("play")
-                            streamid = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
+                            streamId = soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
                         } else {
                             warningLayout.visibility = View.INVISIBLE
                             println("pause")
-                            soundPool.pause(streamid)
+                            soundPool.pause(streamId)
                         }
                     }
                     if (warningA>0)
@@ -462,7 +462,7 @@ class MainActivity : AppCompatActivity() {
                     gyTextView.text = "0"
                     gzTextView.text = "0"
                     wxTextView.text = "0"
-                    soundPool.pause(streamid)
+                    soundPool.pause(streamId)
                     aTextView.setTextColor(ContextCompat.getColor(context, R.color.black))
                     gTextView.setTextColor(ContextCompat.getColor(context, R.color.black))
                     wTextView.setTextColor(ContextCompat.getColor(context, R.color.black))
